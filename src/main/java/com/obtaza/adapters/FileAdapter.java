@@ -10,8 +10,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.b.a.e_2;
-import com.obtaza.models.MediaFile;
+import com.bumptech.glide.Glide;
+import com.obtaza.model.MediaFile;
 import com.obtaza.media.DataStore;
 import com.obtaza.media.MediaUtils;
 import com.obtaza.smartgallery.HomeActivity;
@@ -109,7 +109,7 @@ public class FileAdapter extends SelectableAdapter{
             deselect(position);
         }
 
-        e_2.b(context).a(files.get(position).getPath()).a(params.width,params.width).a(R.anim.expand_in).a(cardViewHolder.thumbnail);
+        Glide.with(context).load(files.get(position).getPath()).override(params.width,params.width).animate(R.anim.expand_in).into(cardViewHolder.thumbnail);
 
         // Listeners are reattached on each bind, so they capture that bind's position.
         cardViewHolder.itemView.setOnLongClickListener(new View.OnLongClickListener() {
@@ -147,7 +147,7 @@ public class FileAdapter extends SelectableAdapter{
                     } else {
 
                         if (homeActivity.selectedFiles.size()==0){
-                            homeActivity.actionMode.c();
+                            homeActivity.actionMode.finish();
                         }
 
                         homeActivity.selectedFiles.remove(new File(files.get(position).getPath()));
@@ -157,11 +157,11 @@ public class FileAdapter extends SelectableAdapter{
                     // An empty selection calls actionMode.c() instead of setting a title. Exactly
                     // one item gets the singular title.
                     if (homeActivity.selectedFiles.size() == 0) {
-                        homeActivity.actionMode.c();
+                        homeActivity.actionMode.finish();
                     } else if (homeActivity.selectedFiles.size() == 1) {
-                        homeActivity.actionMode.b(homeActivity.selectedFiles.size() + " item selected");
+                        homeActivity.actionMode.setTitle(homeActivity.selectedFiles.size() + " item selected");
                     } else {
-                        homeActivity.actionMode.b(homeActivity.selectedFiles.size() + " items selected");
+                        homeActivity.actionMode.setTitle(homeActivity.selectedFiles.size() + " items selected");
                     }
                 }else {
                     Intent i = new Intent(context, PlayMediaActivity.class);

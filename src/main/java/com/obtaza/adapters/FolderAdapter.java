@@ -12,8 +12,8 @@ import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.e_2;
-import com.obtaza.models.Folder;
+import com.bumptech.glide.Glide;
+import com.obtaza.model.Folder;
 import com.obtaza.media.DataStore;
 import com.obtaza.media.MediaUtils;
 import com.obtaza.smartgallery.R;
@@ -56,7 +56,7 @@ public class FolderAdapter extends SelectableAdapter<RecyclerView.ViewHolder> {
 
             final FolderItemViewHolder itemViewHolder = (FolderItemViewHolder) holder;
 
-            e_2.b(context).a(folders.get(position).getPreviewPath()).a(thumbSize, thumbSize).a(R.anim.expand_in).a(itemViewHolder.folderPreview);
+            Glide.with(context).load(folders.get(position).getPreviewPath()).override(thumbSize, thumbSize).animate(R.anim.expand_in).into(itemViewHolder.folderPreview);
             itemViewHolder.folderName.setText(folders.get(position).getName());
             itemViewHolder.totalFilesText.setText(folders.get(position).getFileCount()+" files");
 
@@ -99,7 +99,7 @@ public class FolderAdapter extends SelectableAdapter<RecyclerView.ViewHolder> {
             final NestedFolderViewHolder nestedFolderViewHolder = (NestedFolderViewHolder) holder;
             nestedFolderViewHolder.nameText.setText(folders.get(position).getName());
             nestedFolderViewHolder.totalFilesText.setText(folders.get(position).getFileCount() + " files");
-            nestedFolderViewHolder.sizeText.setText(folders.get(position).getSize());
+            nestedFolderViewHolder.sizeText.setText(folders.get(position).getFormattedSize());
 
             // Fewer than 5 files gives one horizontal row, otherwise two. For example, 4 files
             // fill 1 row and 12 files fill 2 rows of 6.
@@ -189,7 +189,7 @@ public class FolderAdapter extends SelectableAdapter<RecyclerView.ViewHolder> {
         // holder is skipped.
         for (int i=0; i<getItemCount(); i++){
 
-            NestedFolderViewHolder viewHolder = (NestedFolderViewHolder) recyclerView.c(i);
+            NestedFolderViewHolder viewHolder = (NestedFolderViewHolder) recyclerView.findViewHolderForAdapterPosition(i);
             if (viewHolder != null)
                 ((FileAdapter)viewHolder.innerRecyclerView.getAdapter()).clearSelection();
         }

@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.Toast;
 
-import com.b.a.e_2;
+import com.bumptech.glide.Glide;
 import com.github.chrisbanes.photoview.PhotoView;
 import com.obtaza.media.MediaUtils;
 import com.obtaza.smartgallery.PlayMediaActivity;
@@ -58,7 +58,7 @@ public class MediaPagerAdapter extends PagerAdapter {
 
         PhotoView photoView = (PhotoView) view.findViewById(R.id.imageView);
 
-        e_2.a(activityRef.get()).a(paths.get(position)).a(photoView);
+        Glide.with(activityRef.get()).load(paths.get(position)).into(photoView);
 
         // The host must be a PlayMediaActivity, or this cast throws on tap.
         photoView.setOnClickListener(new View.OnClickListener() {

@@ -15,6 +15,8 @@ import com.obtaza.smartgallery.R;
 import java.io.File;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
 
 public class MediaScanTask extends
         AsyncTask<String, Void, Void> {
@@ -45,7 +47,7 @@ public class MediaScanTask extends
         activityRef.get().position=0;
         activityRef.get().recyclerView.setAdapter(null);
         activityRef.get().progressBar.setVisibility(View.VISIBLE);
-        activityRef.get().g().b("");
+        activityRef.get().getSupportActionBar().setSubtitle("");
         activityRef.get().findViewById(R.id.nofiles).setVisibility(View.GONE);
         imageCount = 0;
         videoCount = 0;
@@ -187,12 +189,19 @@ public class MediaScanTask extends
             }
             if (files1.size() > 0) {
                 String s1 = (files1.get(files1.size() - 1)).toString();
-                folder.setCoverPath(s1);
+                folder.setPreviewPath(s1);
                 s1 = MediaUtils.formatFileSize(l);
                 folder.setFormattedSize(s1);
                 folder.setSize(l);
-                folder.setMediaFiles(mediaFiles);
-                folder.setCount(mediaFiles.size());
+                // newest first, as the album grid and the viewer list them
+                Collections.sort(mediaFiles, new Comparator<MediaFile>() {
+                    @Override
+                    public int compare(MediaFile file1, MediaFile file2) {
+                        return Long.valueOf(file2.getDate()).compareTo(Long.valueOf(file1.getDate()));
+                    }
+                });
+                folder.setFiles(mediaFiles);
+                folder.setFileCount(mediaFiles.size());
                 activityRef.get().position = 0;
                 activityRef.get().folders.add(folder);
             } else {
@@ -204,8 +213,8 @@ public class MediaScanTask extends
        activityRef.get().runOnUiThread(new Runnable() {
            @Override
            public void run() {
-               android.support.v7.app.a_2 activityBar = activityRef.get().g();
-               activityBar.b((imageCount) + " Photos" + ", " + (videoCount) + " Videos");
+               android.support.v7.app.ActionBar activityBar = activityRef.get().getSupportActionBar();
+               activityBar.setSubtitle((imageCount) + " Photos" + ", " + (videoCount) + " Videos");
            }
        });
 

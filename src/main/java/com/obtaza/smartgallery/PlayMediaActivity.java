@@ -28,8 +28,8 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.github.a.a.b;
-import com.github.a.a.c;
+import com.github.nisrulz.sensey.Sensey;
+import com.github.nisrulz.sensey.TouchTypeDetector;
 import com.obtaza.adapters.MediaPagerAdapter;
 import com.obtaza.media.DataStore;
 import com.obtaza.media.MediaUtils;
@@ -185,44 +185,44 @@ public class PlayMediaActivity extends AppCompatActivity {
         dialog.show();
     }
 
-  c.a_2 gestureListener = new c.a_2() {
+  TouchTypeDetector.TouchTypListener gestureListener = new TouchTypeDetector.TouchTypListener() {
     @Override
-    public void a() {
+    public void onSingleTap() {
 
     }
 
     @Override
-    public void b() {
+    public void onDoubleTap() {
 
     }
 
     @Override
-    public void c() {
+    public void onLongPress() {
     }
 
     @Override
-    public void d() {
-
-    }
-
-    @Override
-    public void e() {
+    public void onTwoFingerSingleTap() {
 
     }
 
     @Override
-    public void a(int pan) {
+    public void onThreeFingerSingleTap() {
 
     }
 
     @Override
-    public void b(int mode) {
+    public void onScroll(int pan) {
+
+    }
+
+    @Override
+    public void onSwipe(int mode) {
       // Only mode 7 is acted on. It finishes the activity when both the "gestures" and
       // "hasPremium" preferences are true; each defaults to true when unset.
       switch (mode) {
         case 7:
           if (areGesturesEnabled()) {
-            boolean hasPremium = PrefUtils.getBoolean(PlayMediaActivity.this, "hasPremium", true);
+            boolean hasPremium = PrefUtils.getBoolean2(PlayMediaActivity.this, "hasPremium", true);
             if (hasPremium) {
               finish();
             }
@@ -232,7 +232,7 @@ public class PlayMediaActivity extends AppCompatActivity {
     }
   };
     private boolean areGesturesEnabled() {
-    return PrefUtils.getBoolean(PlayMediaActivity.this, "gestures", true);
+    return PrefUtils.getBoolean2(PlayMediaActivity.this, "gestures", true);
     }
     private void loadMedia() {
         // Empties the shared static list in place. Without it, MediaLoadTask would append to the
@@ -243,6 +243,8 @@ public class PlayMediaActivity extends AppCompatActivity {
             // getTotalCount() is used as the starting page index; the counter shows it plus one.
             int position = DataStore.getInstance2().getTotalCount();
             mediaPaths = DataStore.getInstance2().getMediaPaths();
+            // taken once: later loads (a rename, or a start from an album) read the folder itself
+            DataStore.getInstance2().setMediaItems(null);
             mediaPager.setAdapter(new MediaPagerAdapter(this, mediaPaths));
             mediaPager.setCurrentItem(position);
             counterView.setText((position + 1) + "/" + mediaPaths.size());
@@ -287,11 +289,11 @@ public class PlayMediaActivity extends AppCompatActivity {
         }
 
         private boolean isVideosEnabled() {
-          return PrefUtils.getBoolean(activityRef.get(), "videos", true);
+          return PrefUtils.getBoolean2(activityRef.get(), "videos", true);
         }
 
         private boolean isPhotosEnabled() {
-          return PrefUtils.getBoolean(activityRef.get(), "photos", true);
+          return PrefUtils.getBoolean2(activityRef.get(), "photos", true);
         }
 
         @Override
@@ -408,8 +410,8 @@ public class PlayMediaActivity extends AppCompatActivity {
 
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
-      // Every touch goes to b.a() before normal dispatch; super's result is returned unchanged.
-      b.a().a(ev);
+      // Every touch goes to Sensey before normal dispatch; super's result is returned unchanged.
+      Sensey.getInstance().setupDispatchTouchEvent(ev);
       return super.dispatchTouchEvent(ev);
     }
 
@@ -435,8 +437,8 @@ public class PlayMediaActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_play_media);
-        b.a().a(this);
-        b.a().a(this, gestureListener);
+        Sensey.getInstance().init(this);
+        Sensey.getInstance().startTouchTypeDetection(this, gestureListener);
             mediaPager = (ViewPager) findViewById(R.id.viewPager);
         counterView = (TextView) findViewById(R.id.currentCount);
         backButton = (ImageButton) findViewById(R.id.backButton);
@@ -468,7 +470,7 @@ public class PlayMediaActivity extends AppCompatActivity {
                 showFileProperties(mediaPaths.get(mediaPager.getCurrentItem()));
             }
         });
-        mediaPager.a(new ViewPager.OnPageChangeListener() {
+        mediaPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
           @Override
           public void onPageScrolled(int position, float v, int i1) {
@@ -498,8 +500,8 @@ public class PlayMediaActivity extends AppCompatActivity {
 
   @Override
   protected void onDestroy() {
-      b.a().b();
-      b.a().c();
+      Sensey.getInstance().stopTouchTypeDetection();
+      Sensey.getInstance().stop();
       super.onDestroy();
   }
 

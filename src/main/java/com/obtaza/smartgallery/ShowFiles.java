@@ -28,7 +28,7 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.b.a.e_2;
+import com.bumptech.glide.Glide;
 import com.obtaza.adapters.SelectableAdapter;
 import com.obtaza.media.FileListLoader;
 import com.obtaza.media.MediaUtils;
@@ -47,13 +47,14 @@ public class ShowFiles extends AppCompatActivity {
 
     private FileListLoader fileLoader;
 
-    private void shareFiles() {
+    /** Also the home screen's share: one chooser for the selected files. */
+    static void shareFiles(Activity activity, ArrayList<File> selectedFiles) {
         ArrayList<Uri> files = new ArrayList<Uri>();
 
         for (int i = 0; i < selectedFiles.size(); i++) {
             // The authority must be the package name plus ".provider" to match the FileProvider
             // declared for this app. Each selected file becomes a content URI.
-            files.add(FileProvider.getUriForFile(getApplicationContext(), getApplicationContext().getPackageName() + ".provider", selectedFiles.get(i)));
+            files.add(FileProvider.getUriForFile(activity.getApplicationContext(), activity.getApplicationContext().getPackageName() + ".provider", selectedFiles.get(i)));
         }
 
         Intent shareIntent = new Intent(Intent.ACTION_SEND_MULTIPLE);
@@ -61,24 +62,30 @@ public class ShowFiles extends AppCompatActivity {
         shareIntent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, files);
         // Lets the receiving app read the content URIs, which it could not open otherwise.
         shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-        startActivity(Intent.createChooser(shareIntent, "Share images using"));
+        activity.startActivity(Intent.createChooser(shareIntent, "Share images using"));
     }
 
     private void deleteSelected() {
-        showDeleteConfirmation();
+        showDeleteConfirmation(this, selectedFiles, new Runnable() {
+            @Override
+            public void run() {
+                loadFiles();
+            }
+        });
     }
 
-    private void showDeleteConfirmation() {
-        AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.a("Confirm delete");
-        builder.b("Are you sure you want to delete " + selectedFiles.size() + " files ?");
-        builder.a("Confirm", new DialogInterface.OnClickListener() {
+    /** Also the home screen's delete: asks, then deletes the selected files and runs onDeleted. */
+    static void showDeleteConfirmation(final Activity activity, final ArrayList<File> selectedFiles, final Runnable onDeleted) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+        builder.setTitle("Confirm delete");
+        builder.setMessage("Are you sure you want to delete " + selectedFiles.size() + " files ?");
+        builder.setPositiveButton("Confirm", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // Each file is removed from the media store before it is deleted from disk. The
                 // exists check skips files that are already gone.
                 for (int i = 0; i < selectedFiles.size(); i++) {
-                    MediaUtils.removeFromMediaStore(getApplicationContext(), selectedFiles.get(i));
+                    MediaUtils.deleteFromMediaStore(activity.getApplicationContext(), selectedFiles.get(i));
 
                     if (selectedFiles.get(i).exists()) {
                         selectedFiles.get(i).delete();
@@ -87,18 +94,18 @@ public class ShowFiles extends AppCompatActivity {
 
                 dialog.dismiss();
                 // Reloads the folder so the grid no longer shows the deleted files.
-                loadFiles();
+                onDeleted.run();
             }
         });
 
-        builder.b("Cancel", new DialogInterface.OnClickListener() {
+        builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
         });
 
-        builder.c();
+        builder.show();
 
     }
 
@@ -115,7 +122,7 @@ public class ShowFiles extends AppCompatActivity {
         }
 
         @Override
-        public boolean a(ActionMode mode, Menu menu) {
+        public boolean onCreateActionMode(ActionMode mode, Menu menu) {
             //inflate the menu
             mode.getMenuInflater().inflate(R.menu.action_mode_menu_main, menu);
             return true;
@@ -128,14 +135,14 @@ public class ShowFiles extends AppCompatActivity {
                     deleteSelected();
                     break;
                 case R.id.action_share:
-                    shareFiles();
+                    shareFiles(ShowFiles.this, selectedFiles);
                     break;
             }
             return false;
         }
 
         @Override
-        public boolean b(ActionMode mode, Menu menu) {
+        public boolean onPrepareActionMode(ActionMode mode, Menu menu) {
             return true;
         }
     }
@@ -177,7 +184,7 @@ public class ShowFiles extends AppCompatActivity {
 
         public void bindItem(final ThumbnailHolder holder, final int position) {
             // Any file not recognised as an image is shown with the video indicator.
-            if (MediaUtils.isImage(files.get(position).getName())) {
+            if (MediaUtils.isImageFile(files.get(position).getName())) {
                 holder.videoIndicator.setVisibility(View.GONE);
             } else {
                 holder.videoIndicator.setVisibility(View.VISIBLE);
@@ -190,7 +197,7 @@ public class ShowFiles extends AppCompatActivity {
                 holder.checkBoxIndicator.setVisibility(View.GONE);
             }
 
-            e_2.b(context).a(files.get(position)).a(thumbWidth, thumbWidth).a(R.anim.expand_in).a(holder.previewImage);
+            Glide.with(context).load(files.get(position)).override(thumbWidth, thumbWidth).animate(R.anim.expand_in).into(holder.previewImage);
             // The transition name comes from the file name, so names must be unique within the
             // folder.
             ViewCompat.setTransitionName(holder.previewImage, files.get(position).getName());
@@ -222,16 +229,16 @@ public class ShowFiles extends AppCompatActivity {
                     if (getSelectedCount() >= 0 && getSelectedCount() != 0) {
                         if (getSelectedCount() == 1) {
                             actionMode = startSupportActionMode(new ActionModeCallback());
-                            actionMode.b(adapter.getSelectedCount() + " item selected");
+                            actionMode.setTitle(adapter.getSelectedCount() + " item selected");
                         } else if (getSelectedCount() > 1) {
-                            actionMode.b(adapter.getSelectedCount() + " items selected");
+                            actionMode.setTitle(adapter.getSelectedCount() + " items selected");
                         } else {
                             return true;
                         }
                     } else {
 
                         // Reached when the long press removed the last selected item.
-                        actionMode.c();
+                        actionMode.finish();
 
                     }
                     return true;
@@ -255,7 +262,7 @@ public class ShowFiles extends AppCompatActivity {
 
                             // The last item was deselected.
                             if (getSelectedCount() == 0) {
-                                actionMode.c();
+                                actionMode.finish();
                             }
 
                             selectedFiles.remove(files.get(position));
@@ -263,9 +270,9 @@ public class ShowFiles extends AppCompatActivity {
                             holder.checkBoxIndicator.setVisibility(View.GONE);
                         }
                         if (getSelectedCount() == 1) {
-                            actionMode.b(adapter.getSelectedCount() + " item selected");
+                            actionMode.setTitle(adapter.getSelectedCount() + " item selected");
                         } else if (getSelectedCount() > 1) {
-                            actionMode.b(adapter.getSelectedCount() + " items selected");
+                            actionMode.setTitle(adapter.getSelectedCount() + " items selected");
                         } else {
                             return;
                         }
@@ -309,7 +316,7 @@ public class ShowFiles extends AppCompatActivity {
         // Requires a "folderPath" extra; without extras this throws.
         String path = getIntent().getExtras().getString("folderPath");
 
-        getSupportActionBar().a(new File(path).getName());
+        getSupportActionBar().setTitle(new File(path).getName());
 
         // A new loader is created on every reload, and only the latest one is kept for cancelling.
         fileLoader = new FileListLoader(ShowFiles.this, path);
@@ -336,7 +343,7 @@ public class ShowFiles extends AppCompatActivity {
 
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
 
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new GridLayoutManager(this, 4));
