@@ -235,9 +235,10 @@ public class PlayMediaActivity extends AppCompatActivity {
     return PrefUtils.getBoolean2(PlayMediaActivity.this, "gestures", true);
     }
     private void loadMedia() {
-        // Empties the shared static list in place. Without it, MediaLoadTask would append to the
-        // old entries, and a reload after a rename would show duplicates.
-        mediaPaths.removeAll(mediaPaths);
+        // A new, empty shared list. Without it, MediaLoadTask would append to the old entries, and
+        // a reload after a rename would show duplicates; emptying the old list in place would change
+        // the shown adapter's contents behind its back, which makes the pager throw.
+        mediaPaths = new ArrayList<>();
         setUpButtons();
         if (DataStore.getInstance2().getMediaItems() != null) {
             // getTotalCount() is used as the starting page index; the counter shows it plus one.

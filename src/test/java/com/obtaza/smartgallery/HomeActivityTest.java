@@ -103,12 +103,14 @@ public class HomeActivityTest {
         assertEquals(1, home.folders.size());
 
         shadowOf(home).clickMenuItem(R.id.action_videos);
+        waitForScan(home);
         shadowOf(home).clickMenuItem(R.id.action_photos);
         waitForScan(home);
         assertEquals("0 Photos, 1 Videos", home.getSupportActionBar().getSubtitle());
         assertEquals("Movies", home.folders.get(0).getName());
 
         shadowOf(home).clickMenuItem(R.id.action_gestures);
+        waitForScan(home);
         assertFalse(PrefUtils.getBoolean2(home, "gestures", true));
     }
 
@@ -123,6 +125,7 @@ public class HomeActivityTest {
         assertNotNull(home.recyclerView.getChildAt(0).findViewById(R.id.nextIB));
 
         shadowOf(home).clickMenuItem(R.id.style_list);
+        waitForScan(home);
         home = start();
         assertFalse(home.recyclerView.getLayoutManager() instanceof GridLayoutManager);
         assertEquals("1 files", text(home.recyclerView.getChildAt(1), R.id.folderTotalFiles));
