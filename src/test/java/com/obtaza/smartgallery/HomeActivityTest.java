@@ -7,8 +7,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -78,6 +80,19 @@ public class HomeActivityTest {
         assertEquals(2, strip(home, "Camera").getChildCount());
         assertEquals(1, strip(home, "Movies").getChildCount());
         assertTrue(home.folders.get(0).getPreviewPath().startsWith(home.folders.get(0).getFiles().get(0).getFolderPath()));
+    }
+
+    @Test
+    public void scansOnceTheStoragePermissionIsGranted() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        TestMedia.waitFor(() -> true);
+        assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, shadowOf(home).getLastRequestedPermission().requestedPermissions[0]);
+        assertTrue(home.folders.isEmpty());
+
+        home.onRequestPermissionsResult(1, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, new int[]{PackageManager.PERMISSION_GRANTED});
+        waitForScan(home);
+        assertEquals(2, home.folders.size());
     }
 
     @Test
