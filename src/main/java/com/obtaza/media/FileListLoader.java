@@ -33,6 +33,8 @@ public class FileListLoader
     protected Void doInBackground(Void... voids) {
         fileList.clear();
         File[] files = new File(folderPath).listFiles();
+        // null when the folder is missing or unreadable: the grid shows nothing then
+        if (files == null) files = new File[0];
         if(includePhotos && includeVideos) {
             for(File file : files)
                 if(MediaUtils.isImageFile(file.getAbsolutePath())||MediaUtils.isVideoFile(file.getAbsolutePath())){

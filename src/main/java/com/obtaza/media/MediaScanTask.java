@@ -76,9 +76,9 @@ public class MediaScanTask extends
                     String time = cursor.getString(dateCol);
                     mediaFile.setDate(time);
                     mediaFile.setFolderPath((new File(pth)).getParent());
-                    // keep one entry per bucket
-                    if (!activityRef.get().paths.contains(nme)) {
-                        activityRef.get().paths.add(nme);
+                    // keep one entry per folder: two folders may share a bucket name
+                    if (!activityRef.get().paths.contains(mediaFile.getFolderPath())) {
+                        activityRef.get().paths.add(mediaFile.getFolderPath());
                         activityRef.get().names.add(pth);
                         activityRef.get().files.add(mediaFile);
                     }
@@ -113,8 +113,8 @@ public class MediaScanTask extends
                     String time = cursor.getString(dateCol);
                     mediaFile.setDate(time);
                     mediaFile.setFolderPath((new File(pth)).getParent());
-                    if (!activityRef.get().paths.contains(nme)) {
-                        activityRef.get().paths.add(nme);
+                    if (!activityRef.get().paths.contains(mediaFile.getFolderPath())) {
+                        activityRef.get().paths.add(mediaFile.getFolderPath());
                         activityRef.get().names.add(pth);
                         activityRef.get().files.add(mediaFile);
                     }
@@ -131,6 +131,8 @@ public class MediaScanTask extends
             folder.setPath(path);
             folder.setDate(activityRef.get().files.get(l3).getDate());
             File[] files = new File(path).listFiles();
+            // null when the folder is gone or unreadable: it is skipped as an empty one
+            if (files == null) files = new File[0];
             ArrayList<File> files1 = new ArrayList<>();
             if(isPhotoEnabled() && isVideoEnabled()) {
                 for (File file : files) {
@@ -223,7 +225,9 @@ public class MediaScanTask extends
 
     @Override
     protected void onPostExecute(Void v) {
-        activityRef.get().loadViewStyle();
+        // the home screen may be gone by now
+        if (activityRef.get() != null)
+            activityRef.get().loadViewStyle();
     }
 
 

@@ -116,10 +116,12 @@ public class PlayMediaActivity extends AppCompatActivity {
             public void onClick(DialogInterface dialogInterface, int i) {
                 dialogInterface.dismiss();
                 // Removes the media store entry first, then deletes the file only if it still
-                // exists. RESULT_OK with an empty intent tells the caller to reload.
+                // exists; a failed delete is reported and the viewer stays. RESULT_OK with an
+                // empty intent tells the caller to reload.
                 MediaUtils.deleteFromMediaStore(getApplicationContext(), new File(path));
-                if (new File(path).exists()) {
-                    new File(path).delete();
+                if (new File(path).exists() && !new File(path).delete()) {
+                    Toast.makeText(PlayMediaActivity.this, "Could not delete " + new File(path).getName(), Toast.LENGTH_SHORT).show();
+                    return;
                 }
                 Toast.makeText(PlayMediaActivity.this, "Deleted successfully", Toast.LENGTH_SHORT).show();
                 Intent data = new Intent();
@@ -162,8 +164,9 @@ public class PlayMediaActivity extends AppCompatActivity {
                     File file = new File(path);
                     File parent = file.getParentFile();
                     // The new name is resolved in the same parent folder, so the file stays where
-                    // it is. On success loadMedia() rebuilds the list and the pager.
-                    if (new File(path).renameTo(new File(parent, nameField.getText().toString()))) {
+                    // it is; a file that already has that name is kept. On success loadMedia()
+                    // rebuilds the list and the pager.
+                    if (!new File(parent, nameField.getText().toString()).exists() && new File(path).renameTo(new File(parent, nameField.getText().toString()))) {
                         Toast.makeText(PlayMediaActivity.this, "Renamed successfully", Toast.LENGTH_SHORT).show();
                         loadMedia();
                     } else {
@@ -300,11 +303,11 @@ public class PlayMediaActivity extends AppCompatActivity {
         @Override
         protected Void doInBackground(Void... voids) {
             // folderPath is null when the file has no parent; nothing is listed then. listFiles()
-            // returns null for a path that is not a readable directory, so folderPath must name
-            // one.
+            // returns null for a path that is not a readable directory, which lists nothing too.
             if (folderPath != null) {
 
                 File[] mediaFiles = new File(folderPath).listFiles();
+                if (mediaFiles == null) mediaFiles = new File[0];
                 // With both photos and videos switched off, no branch runs and the pager gets an
                 // empty list.
                 if (showPhotos && showVideos)
@@ -347,7 +350,8 @@ public class PlayMediaActivity extends AppCompatActivity {
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
             // Runs on the main thread after sorting. For example, startPosition 2 in a list of 10
-            // shows the third item and the counter reads "3/10".
+            // shows the third item and the counter reads "3/10". The viewer may be gone by now.
+            if (pagerRef.get() == null) return;
             pagerRef.get().setAdapter(new MediaPagerAdapter(activityRef.get(), mediaPaths));
             pagerRef.get().setCurrentItem(startPosition);
             counterView.setText((startPosition + 1) + "/" + mediaPaths.size());
@@ -369,7 +373,7 @@ public class PlayMediaActivity extends AppCompatActivity {
 
                 // Grant temporary read permission to the content URI
                 Intent shareIntent = new Intent(Intent.ACTION_SEND);
-                shareIntent.setType("image/png");
+                shareIntent.setType(MediaUtils.isImageFile(mediaPaths.get(mediaPager.getCurrentItem())) ? "image/*" : "video/*");
                 shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
                 shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 

@@ -27,6 +27,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
 import com.obtaza.adapters.SelectableAdapter;
@@ -50,15 +51,18 @@ public class ShowFiles extends AppCompatActivity {
     /** Also the home screen's share: one chooser for the selected files. */
     static void shareFiles(Activity activity, ArrayList<File> selectedFiles) {
         ArrayList<Uri> files = new ArrayList<Uri>();
+        // images alone are shared as images; any video makes it a mixed share
+        String type = "image/*";
 
         for (int i = 0; i < selectedFiles.size(); i++) {
             // The authority must be the package name plus ".provider" to match the FileProvider
             // declared for this app. Each selected file becomes a content URI.
             files.add(FileProvider.getUriForFile(activity.getApplicationContext(), activity.getApplicationContext().getPackageName() + ".provider", selectedFiles.get(i)));
+            if (!MediaUtils.isImageFile(selectedFiles.get(i).getPath())) type = "*/*";
         }
 
         Intent shareIntent = new Intent(Intent.ACTION_SEND_MULTIPLE);
-        shareIntent.setType("image/png");
+        shareIntent.setType(type);
         shareIntent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, files);
         // Lets the receiving app read the content URIs, which it could not open otherwise.
         shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -69,6 +73,8 @@ public class ShowFiles extends AppCompatActivity {
         showDeleteConfirmation(this, selectedFiles, new Runnable() {
             @Override
             public void run() {
+                // ending the action mode clears the selection of the deleted files
+                actionMode.finish();
                 loadFiles();
             }
         });
@@ -83,12 +89,12 @@ public class ShowFiles extends AppCompatActivity {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // Each file is removed from the media store before it is deleted from disk. The
-                // exists check skips files that are already gone.
+                // exists check skips files that are already gone; a failed delete is reported.
                 for (int i = 0; i < selectedFiles.size(); i++) {
                     MediaUtils.deleteFromMediaStore(activity.getApplicationContext(), selectedFiles.get(i));
 
-                    if (selectedFiles.get(i).exists()) {
-                        selectedFiles.get(i).delete();
+                    if (selectedFiles.get(i).exists() && !selectedFiles.get(i).delete()) {
+                        Toast.makeText(activity, "Could not delete " + selectedFiles.get(i).getName(), Toast.LENGTH_SHORT).show();
                     }
                 }
 
@@ -228,7 +234,9 @@ public class ShowFiles extends AppCompatActivity {
                     // later selections only update its title.
                     if (getSelectedCount() >= 0 && getSelectedCount() != 0) {
                         if (getSelectedCount() == 1) {
-                            actionMode = startSupportActionMode(new ActionModeCallback());
+                            // only a press that selects starts it; one that leaves one selected keeps it
+                            if (isSelected(position))
+                                actionMode = startSupportActionMode(new ActionModeCallback());
                             actionMode.setTitle(adapter.getSelectedCount() + " item selected");
                         } else if (getSelectedCount() > 1) {
                             actionMode.setTitle(adapter.getSelectedCount() + " items selected");

@@ -83,6 +83,12 @@ public class HomeActivityTest {
     }
 
     @Test
+    public void foldersWithTheSameNameAreTwoAlbums() throws Exception {
+        TestMedia.put("Pictures/camera/c.png", 500000);
+        assertEquals(3, start().folders.size());
+    }
+
+    @Test
     public void scansOnceTheStoragePermissionIsGranted() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();

@@ -120,9 +120,11 @@ public class PlayMediaActivityTest {
         viewer.findViewById(R.id.shareMedia).performClick();
         assertEquals(uri(clip), chosen(viewer).getParcelableExtra(Intent.EXTRA_STREAM));
 
-        rename(viewer, "renamed.mp4");
         final PlayMediaActivity reloaded = viewer;
-        TestMedia.waitFor(() -> reloaded.mediaPager.getAdapter().getCount() == 3);
+        // the reload sets a new adapter once the folder is listed
+        final Object shown = viewer.mediaPager.getAdapter();
+        rename(viewer, "renamed.mp4");
+        TestMedia.waitFor(() -> reloaded.mediaPager.getAdapter() != shown && reloaded.mediaPager.getAdapter().getCount() == 3);
         viewer.findViewById(R.id.shareMedia).performClick();
         assertEquals(uri(new File(clip.getParent(), "renamed.mp4")), chosen(viewer).getParcelableExtra(Intent.EXTRA_STREAM));
 
@@ -130,6 +132,8 @@ public class PlayMediaActivityTest {
         first.pause().stop().destroy();
         viewer = view(TestMedia.put("Pictures/Other/only.png", 1000), 0);
         assertEquals("1/1", counter(viewer));
+        // a file in a folder that is gone pages nothing
+        assertEquals(0, view(new File(old.getParent(), "gone/x.png"), 0).mediaPager.getAdapter().getCount());
     }
 
     @Test
@@ -178,12 +182,18 @@ public class PlayMediaActivityTest {
 
         rename(viewer, "missing/renamed.png");
         assertEquals("Renamed failed.Please try again later", ShadowToast.getTextOfLatestToast());
+        // the name of another file in the folder: both stay
+        rename(viewer, "old.png");
+        assertEquals("Renamed failed.Please try again later", ShadowToast.getTextOfLatestToast());
+        assertTrue(newest.exists());
 
+        final PlayMediaActivity reloaded = viewer;
+        // the reload sets a new adapter once the folder is listed
+        final Object shown = viewer.mediaPager.getAdapter();
         rename(viewer, "renamed.png");
         assertEquals("Renamed successfully", ShadowToast.getTextOfLatestToast());
         assertFalse(newest.exists());
-        final PlayMediaActivity reloaded = viewer;
-        TestMedia.waitFor(() -> reloaded.mediaPager.getAdapter().getCount() == 3);
+        TestMedia.waitFor(() -> reloaded.mediaPager.getAdapter() != shown && reloaded.mediaPager.getAdapter().getCount() == 3);
         viewer.findViewById(R.id.shareMedia).performClick();
         assertEquals(uri(new File(newest.getParent(), "renamed.png")), chosen(viewer).getParcelableExtra(Intent.EXTRA_STREAM));
     }

@@ -113,7 +113,10 @@ public class ShowFilesTest {
         assertEquals("2 items selected", actionMode(album).getTitle());
         assertEquals(View.VISIBLE, album.recyclerView.getChildAt(2).findViewById(R.id.checkBoxIndicator).getVisibility());
 
-        album.recyclerView.getChildAt(2).performClick();
+        // a long press that leaves one selected keeps that one
+        album.recyclerView.getChildAt(2).performLongClick();
+        assertEquals("1 item selected", actionMode(album).getTitle());
+        assertEquals(1, album.selectedFiles.size());
         album.recyclerView.getChildAt(0).performClick();
         TestMedia.layout(album.recyclerView);
         assertTrue(album.selectedFiles.isEmpty());
@@ -152,10 +155,16 @@ public class ShowFilesTest {
         actionMode(album).getMenu().performIdentifierAction(R.id.action_delete, 0);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         TestMedia.waitFor(() -> album.recyclerView.getAdapter().getItemCount() == 1);
+        assertTrue(album.selectedFiles.isEmpty());
         assertFalse(newest.exists());
         assertFalse(middle.exists());
         android.database.Cursor images = album.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, null, null, null);
         assertEquals(1, images.getCount());
+    }
+
+    @Test
+    public void aMissingFolderShowsAnEmptyGrid() throws Exception {
+        assertEquals(0, open(new File(old.getParentFile(), "gone")).recyclerView.getAdapter().getItemCount());
     }
 
     @Test
