@@ -154,7 +154,7 @@ public class FileAdapter extends SelectableAdapter{
                         cardViewHolder.checkBoxIndicator.setVisibility(View.GONE);
                     }
 
-                    // An empty selection calls actionMode.c() instead of setting a title. Exactly
+                    // An empty selection calls actionMode.finish() instead of setting a title. Exactly
                     // one item gets the singular title.
                     if (homeActivity.selectedFiles.size() == 0) {
                         homeActivity.actionMode.finish();

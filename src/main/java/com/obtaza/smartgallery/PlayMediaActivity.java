@@ -166,7 +166,8 @@ public class PlayMediaActivity extends AppCompatActivity {
                     // The new name is resolved in the same parent folder, so the file stays where
                     // it is; a file that already has that name is kept. On success loadMedia()
                     // rebuilds the list and the pager.
-                    if (!new File(parent, nameField.getText().toString()).exists() && new File(path).renameTo(new File(parent, nameField.getText().toString()))) {
+                    File target = new File(parent, nameField.getText().toString());
+                    if (!target.exists() && new File(path).renameTo(target)) {
                         Toast.makeText(PlayMediaActivity.this, "Renamed successfully", Toast.LENGTH_SHORT).show();
                         loadMedia();
                     } else {
