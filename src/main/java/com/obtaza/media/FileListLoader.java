@@ -25,9 +25,9 @@ public class FileListLoader
         includeVideos = isVideoEnabled();
     }
 
-    private boolean isVideoEnabled() { return PrefUtils.getBoolean2(activityRef.get(),"videos",true); }
+    private boolean isVideoEnabled() { return PrefUtils.getBoolean(activityRef.get(),"videos",true); }
 
-    private boolean isPhotoEnabled() { return PrefUtils.getBoolean2(activityRef.get(),"photos",true); }
+    private boolean isPhotoEnabled() { return PrefUtils.getBoolean(activityRef.get(),"photos",true); }
 
     @Override
     protected Void doInBackground(Void... voids) {

@@ -33,11 +33,11 @@ public class MediaScanTask extends
     }
 
     private boolean isVideoEnabled() {
-        return PrefUtils.getBoolean2(activityRef.get(),"videos",true);
+        return PrefUtils.getBoolean(activityRef.get(),"videos",true);
     }
 
     private boolean isPhotoEnabled() {
-        return PrefUtils.getBoolean2(activityRef.get(),"photos",true);
+        return PrefUtils.getBoolean(activityRef.get(),"photos",true);
     }
 
     @Override

@@ -226,7 +226,7 @@ public class PlayMediaActivity extends AppCompatActivity {
       switch (mode) {
         case 7:
           if (areGesturesEnabled()) {
-            boolean hasPremium = PrefUtils.getBoolean2(PlayMediaActivity.this, "hasPremium", true);
+            boolean hasPremium = PrefUtils.getBoolean(PlayMediaActivity.this, "hasPremium", true);
             if (hasPremium) {
               finish();
             }
@@ -236,7 +236,7 @@ public class PlayMediaActivity extends AppCompatActivity {
     }
   };
     private boolean areGesturesEnabled() {
-    return PrefUtils.getBoolean2(PlayMediaActivity.this, "gestures", true);
+    return PrefUtils.getBoolean(PlayMediaActivity.this, "gestures", true);
     }
     private void loadMedia() {
         // A new, empty shared list. Without it, MediaLoadTask would append to the old entries, and
@@ -294,11 +294,11 @@ public class PlayMediaActivity extends AppCompatActivity {
         }
 
         private boolean isVideosEnabled() {
-          return PrefUtils.getBoolean2(activityRef.get(), "videos", true);
+          return PrefUtils.getBoolean(activityRef.get(), "videos", true);
         }
 
         private boolean isPhotosEnabled() {
-          return PrefUtils.getBoolean2(activityRef.get(), "photos", true);
+          return PrefUtils.getBoolean(activityRef.get(), "photos", true);
         }
 
         @Override

@@ -119,7 +119,7 @@ public class HomeActivityTest {
 
         shadowOf(home).clickMenuItem(R.id.action_videos);
         waitForScan(home);
-        assertFalse(PrefUtils.getBoolean2(home, "videos", true));
+        assertFalse(PrefUtils.getBoolean(home, "videos", true));
         assertEquals("2 Photos, 0 Videos", home.getSupportActionBar().getSubtitle());
         assertEquals(1, home.folders.size());
 
@@ -132,7 +132,7 @@ public class HomeActivityTest {
 
         shadowOf(home).clickMenuItem(R.id.action_gestures);
         waitForScan(home);
-        assertFalse(PrefUtils.getBoolean2(home, "gestures", true));
+        assertFalse(PrefUtils.getBoolean(home, "gestures", true));
     }
 
     @Test
