@@ -165,10 +165,10 @@ public class FileAdapter extends SelectableAdapter{
                     }
                 }else {
                     Intent i = new Intent(context, PlayMediaActivity.class);
-                    // The whole list is handed over via DataStore. setTotalCount receives the
-                    // tapped position.
-                    DataStore.getInstance2().setMediaItems(files);
-                    DataStore.getInstance2().setTotalCount(position);
+                    // The whole list is handed over via DataStore, with the tapped position as
+                    // the start.
+                    DataStore.getInstance().setMediaItems(files);
+                    DataStore.getInstance().setStartPosition(position);
                     i.putExtra("filePath", files.get(position).getPath());
                     i.putExtra("position", position);
 

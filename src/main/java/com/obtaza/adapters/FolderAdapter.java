@@ -79,7 +79,7 @@ public class FolderAdapter extends SelectableAdapter<RecyclerView.ViewHolder> {
                         // The album object is passed through the DataStore singleton. The intent
                         // carries only the folder path, taken as the parent directory of the
                         // preview file.
-                        DataStore.getInstance2().setCurrentAlbum(folders.get(position));
+                        DataStore.getInstance().setCurrentAlbum(folders.get(position));
                         i.putExtra("folderPath", new File(folders.get(position).getPreviewPath()).getParent());
                         context.startActivity(i);
                     }

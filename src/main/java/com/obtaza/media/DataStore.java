@@ -10,7 +10,7 @@ public class DataStore {
     private static DataStore instance = null;
     ArrayList<MediaFile> mediaItems;
     Folder currentAlbum;
-    int totalCount;
+    int startPosition;
 
     private DataStore() {
         if (instance != null) {
@@ -18,7 +18,7 @@ public class DataStore {
         }
     }
 
-    public static synchronized DataStore getInstance2() {
+    public static synchronized DataStore getInstance() {
         if (instance == null) {
             instance = new DataStore();
         }
@@ -26,12 +26,12 @@ public class DataStore {
         return instance;
     }
 
-    public int getTotalCount() {
-        return this.totalCount;
+    public int getStartPosition() {
+        return this.startPosition;
     }
 
-    public void setTotalCount(int totalCount){
-        this.totalCount = totalCount;
+    public void setStartPosition(int startPosition){
+        this.startPosition = startPosition;
     }
 
 

@@ -244,12 +244,12 @@ public class PlayMediaActivity extends AppCompatActivity {
         // the shown adapter's contents behind its back, which makes the pager throw.
         mediaPaths = new ArrayList<>();
         setUpButtons();
-        if (DataStore.getInstance2().getMediaItems() != null) {
-            // getTotalCount() is used as the starting page index; the counter shows it plus one.
-            int position = DataStore.getInstance2().getTotalCount();
-            mediaPaths = DataStore.getInstance2().getMediaPaths();
+        if (DataStore.getInstance().getMediaItems() != null) {
+            // The pager opens at the stored start position; the counter shows it plus one.
+            int position = DataStore.getInstance().getStartPosition();
+            mediaPaths = DataStore.getInstance().getMediaPaths();
             // taken once: later loads (a rename, or a start from an album) read the folder itself
-            DataStore.getInstance2().setMediaItems(null);
+            DataStore.getInstance().setMediaItems(null);
             mediaPager.setAdapter(new MediaPagerAdapter(this, mediaPaths));
             mediaPager.setCurrentItem(position);
             counterView.setText((position + 1) + "/" + mediaPaths.size());

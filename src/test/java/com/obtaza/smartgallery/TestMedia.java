@@ -33,7 +33,7 @@ class TestMedia {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         // a list handed over by a strip that no viewer took in the last test
-        DataStore.getInstance2().setMediaItems(null);
+        DataStore.getInstance().setMediaItems(null);
         // each test has its own external storage: FileProvider must not keep the last one's root
         try {
             Field cache = FileProvider.class.getDeclaredField("sCache");
