@@ -221,10 +221,10 @@ public class PlayMediaActivity extends AppCompatActivity {
 
     @Override
     public void onSwipe(int mode) {
-      // Only mode 7 is acted on. It finishes the activity when both the "gestures" and
+      // Only a swipe down is acted on. It finishes the activity when both the "gestures" and
       // "hasPremium" preferences are true; each defaults to true when unset.
       switch (mode) {
-        case 7:
+        case TouchTypeDetector.SWIPE_DIR_DOWN:
           if (areGesturesEnabled()) {
             boolean hasPremium = PrefUtils.getBoolean(PlayMediaActivity.this, "hasPremium", true);
             if (hasPremium) {
@@ -334,7 +334,7 @@ public class PlayMediaActivity extends AppCompatActivity {
               // str2 is compared before str1, so larger timestamps come first. A missing file
               // reports 0 and sorts last. Both SDK branches compare the same way.
               public int compareByModified(String str1, String str2) {
-                if (Build.VERSION.SDK_INT >= 19)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
                   return new Long(new File(str2).lastModified()).compareTo(new Long(new File(str1).lastModified()));
                     return Long.valueOf(new File(str2).lastModified()).compareTo(new Long(new File(str1).lastModified()));
               }
@@ -515,7 +515,7 @@ public class PlayMediaActivity extends AppCompatActivity {
   protected void onResume() {
     // From API 21 the window extends under the system bars and the navigation bar is made
     // transparent.
-    if (Build.VERSION.SDK_INT >= 21) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
       final Window window = getWindow();
       window.setFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS, WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
       window.setNavigationBarColor(Color.parseColor("#00000000"));
