@@ -123,27 +123,27 @@ public class MediaScanTask extends
             }
             cursor.close();
         }
-        for(int l3 = 0; l3 < activityRef.get().files.size(); l3++) {
-            long l = 0;
+        for(int i = 0; i < activityRef.get().files.size(); i++) {
+            long folderSize = 0;
             Folder folder = new Folder();
             ArrayList<MediaFile> mediaFiles = new ArrayList<>();
-            String path = activityRef.get().files.get(l3).getFolderPath();
+            String path = activityRef.get().files.get(i).getFolderPath();
             folder.setPath(path);
-            folder.setDate(activityRef.get().files.get(l3).getDate());
+            folder.setDate(activityRef.get().files.get(i).getDate());
             File[] files = new File(path).listFiles();
             // null when the folder is gone or unreadable: it is skipped as an empty one
             if (files == null) files = new File[0];
-            ArrayList<File> files1 = new ArrayList<>();
+            ArrayList<File> folderFiles = new ArrayList<>();
             if(isPhotoEnabled() && isVideoEnabled()) {
                 for (File file : files) {
                     if (MediaUtils.isImageFile(file.getAbsolutePath()) || MediaUtils.isVideoFile(file.getAbsolutePath())) {
                         activityRef.get().position++;
-                        l += file.length();
-                        files1.add(file);
+                        folderSize += file.length();
+                        folderFiles.add(file);
                         MediaFile mediaFile = new MediaFile();
                         mediaFile.setFileName(file.getName());
                         mediaFile.setPath(file.getPath());
-                        mediaFile.setFolderPath(activityRef.get().files.get(l3).getFolderPath());
+                        mediaFile.setFolderPath(activityRef.get().files.get(i).getFolderPath());
                         mediaFile.setDate(String.valueOf(file.lastModified()));
                         String s = new File(file.getParent()).getName();
                         s = (new StringBuilder()).append(s.substring(0, 1).toUpperCase()).append(s.substring(1).toLowerCase()).toString();
@@ -156,12 +156,12 @@ public class MediaScanTask extends
                 for (File file : files) {
                     if (MediaUtils.isImageFile(file.getAbsolutePath())) {
                         activityRef.get().position++;
-                        l += file.length();
-                        files1.add(file);
+                        folderSize += file.length();
+                        folderFiles.add(file);
                         MediaFile mediaFile = new MediaFile();
                         mediaFile.setFileName(file.getName());
                         mediaFile.setPath(file.getPath());
-                        mediaFile.setFolderPath(activityRef.get().files.get(l3).getFolderPath());
+                        mediaFile.setFolderPath(activityRef.get().files.get(i).getFolderPath());
                         mediaFile.setDate(String.valueOf(file.lastModified()));
                         String s = new File(file.getParent()).getName();
                         s = (new StringBuilder()).append(s.substring(0, 1).toUpperCase()).append(s.substring(1).toLowerCase()).toString();
@@ -174,12 +174,12 @@ public class MediaScanTask extends
                 for (File file : files) {
                     if (MediaUtils.isVideoFile(file.getAbsolutePath())) {
                         activityRef.get().position++;
-                        l += file.length();
-                        files1.add(file);
+                        folderSize += file.length();
+                        folderFiles.add(file);
                         MediaFile mediaFile = new MediaFile();
                         mediaFile.setFileName(file.getName());
                         mediaFile.setPath(file.getPath());
-                        mediaFile.setFolderPath(activityRef.get().files.get(l3).getFolderPath());
+                        mediaFile.setFolderPath(activityRef.get().files.get(i).getFolderPath());
                         mediaFile.setDate(String.valueOf(file.lastModified()));
                         String s = new File(file.getParent()).getName();
                         s = (new StringBuilder()).append(s.substring(0, 1).toUpperCase()).append(s.substring(1).toLowerCase()).toString();
@@ -189,12 +189,10 @@ public class MediaScanTask extends
                     }
                 }
             }
-            if (files1.size() > 0) {
-                String s1 = (files1.get(files1.size() - 1)).toString();
-                folder.setPreviewPath(s1);
-                s1 = MediaUtils.formatFileSize(l);
-                folder.setFormattedSize(s1);
-                folder.setSize(l);
+            if (folderFiles.size() > 0) {
+                folder.setPreviewPath(folderFiles.get(folderFiles.size() - 1).toString());
+                folder.setFormattedSize(MediaUtils.formatFileSize(folderSize));
+                folder.setSize(folderSize);
                 // newest first, as the album grid and the viewer list them
                 Collections.sort(mediaFiles, new Comparator<MediaFile>() {
                     @Override
@@ -215,8 +213,8 @@ public class MediaScanTask extends
        activityRef.get().runOnUiThread(new Runnable() {
            @Override
            public void run() {
-               android.support.v7.app.ActionBar activityBar = activityRef.get().getSupportActionBar();
-               activityBar.setSubtitle((imageCount) + " Photos" + ", " + (videoCount) + " Videos");
+               android.support.v7.app.ActionBar actionBar = activityRef.get().getSupportActionBar();
+               actionBar.setSubtitle((imageCount) + " Photos" + ", " + (videoCount) + " Videos");
            }
        });
 
