@@ -175,12 +175,11 @@ public class ShowFiles extends AppCompatActivity {
             return files.size();
         }
 
-        public ThumbnailHolder createThumbnailHolder(ViewGroup parent, int position) {
+        public ThumbnailHolder createThumbnailHolder(ViewGroup parent, int viewType) {
             parentView = (RecyclerView) parent;
             View view = LayoutInflater.from(context).inflate(R.layout.media_view, parent, false);
 
-            ThumbnailHolder thumbnailHolder = new ThumbnailHolder(view);
-            return thumbnailHolder;
+            return new ThumbnailHolder(view);
         }
 
         @Override
@@ -309,8 +308,8 @@ public class ShowFiles extends AppCompatActivity {
         }
 
         @Override
-        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int position) {
-            return createThumbnailHolder(parent, position);
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+            return createThumbnailHolder(parent, viewType);
         }
     }
 
