@@ -32,23 +32,21 @@ public class MediaUtils {
     public static String formatFileSize(float f) {
         String s = "";
         if (f > 1.07374182E9F)//1024MB
-            return (new StringBuilder()).append(s).append((new DecimalFormat("##.##")).format((double)(((f / 1024F) / 1024F) / 1024F))).append(" GB").toString();
+            return new DecimalFormat("##.##").format(f / 1024F / 1024F / 1024F) + " GB";
         if (f > 1048576F)
-            return (new StringBuilder()).append(s).append((new DecimalFormat("##.##")).format((double)((f / 1024F) / 1024F))).append(" MB").toString();
+            return new DecimalFormat("##.##").format(f / 1024F / 1024F) + " MB";
         if (f > 1024F) {
-            return (new StringBuilder()).append(s).append((new DecimalFormat("##")).format(f / 1024F)).append(" KB").toString();
+            return new DecimalFormat("##").format(f / 1024F) + " KB";
         } else if (f <= 1024F) {
-            return (new StringBuilder()).append(s).append(f).append(" BYTES").toString();
+            return f + " BYTES";
         } else {
             return s;
         }
     }
 
     public static String formatDate(Long lon) {
-        String s;
         try {
-            s = (new SimpleDateFormat("MM/dd/yyyy hh:mm a")).format(new Date(lon));
-            return s;
+            return new SimpleDateFormat("MM/dd/yyyy hh:mm a").format(new Date(lon));
         } catch (Exception exception) {
             return "xx";
         }
@@ -56,20 +54,20 @@ public class MediaUtils {
 
     public static void deleteFromMediaStore(Context context, File file)
     {
-        String s;
+        String path;
         try {
-            s = file.getCanonicalPath();
+            path = file.getCanonicalPath();
         } catch(Exception e) {
-            s = file.getAbsolutePath();
+            path = file.getAbsolutePath();
         }
         Uri uri = MediaStore.Files.getContentUri("external");
-        int i = context.getContentResolver().delete(uri, "_data=?", new String[] {
-                s
+        int deleted = context.getContentResolver().delete(uri, "_data=?", new String[] {
+                path
         });
-        if(i == 0)
+        if(deleted == 0)
         {
             String absolutePath = file.getAbsolutePath();
-            if(!absolutePath.equals(s))
+            if(!absolutePath.equals(path))
                 context.getContentResolver().delete(uri, "_data=?", new String[] {
                         absolutePath
                 });
