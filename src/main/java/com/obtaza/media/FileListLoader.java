@@ -38,7 +38,7 @@ public class FileListLoader
         if(includePhotos && includeVideos) {
             for(File file : files)
                 if(MediaUtils.isImageFile(file.getAbsolutePath())||MediaUtils.isVideoFile(file.getAbsolutePath())){
-                    fileList.add((file));
+                    fileList.add(file);
                 }
         } else if(includePhotos) {
             for(File file : files)
@@ -56,7 +56,7 @@ public class FileListLoader
             {
                 long k = file2.lastModified();
                 long l = file1.lastModified();
-                return k >= l ? ((int) (k == l ? 0 : 1)) : -1;
+                return k >= l ? (k == l ? 0 : 1) : -1;
             }
 
             @Override

@@ -84,11 +84,11 @@ public class PlayMediaActivity extends AppCompatActivity {
         BitmapFactory.decodeFile(path, options);
         // inJustDecodeBounds fills only outWidth and outHeight without allocating pixels, for
         // example "4000 x 3000". When the file cannot be decoded as an image, both are -1.
-        dimensions += +options.outWidth + " x " + options.outHeight;
+        dimensions += options.outWidth + " x " + options.outHeight;
 
         options.inJustDecodeBounds = false;
 
-        fileNameView.setText("" + file.getName());
+        fileNameView.setText(file.getName());
         fileModified.setText(dateString);
         dimensionView.setText(dimensions);
         fileSizeView.setText(size);
@@ -146,7 +146,7 @@ public class PlayMediaActivity extends AppCompatActivity {
         dialog.setContentView(R.layout.rename_layout);
 
         final EditText nameField = (EditText) dialog.findViewById(R.id.fileName);
-        nameField.setText("" + new File(path).getName());
+        nameField.setText(new File(path).getName());
 
         // Selects the whole name, extension included, so typing replaces all of it.
         nameField.setSelection(0, nameField.getText().toString().length());
