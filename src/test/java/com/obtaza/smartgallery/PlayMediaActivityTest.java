@@ -165,7 +165,9 @@ public class PlayMediaActivityTest {
         viewer.findViewById(R.id.deleteMedia).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         TestMedia.waitFor(() -> !newest.exists());
-        assertEquals(1, viewer.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, null, null, null).getCount());
+        try (android.database.Cursor images = viewer.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, null, null, null)) {
+            assertEquals(1, images.getCount());
+        }
         assertEquals("Deleted successfully", ShadowToast.getTextOfLatestToast());
         assertEquals(Activity.RESULT_OK, shadowOf(viewer).getResultCode());
         assertTrue(viewer.isFinishing());

@@ -158,8 +158,9 @@ public class ShowFilesTest {
         assertTrue(album.selectedFiles.isEmpty());
         assertFalse(newest.exists());
         assertFalse(middle.exists());
-        android.database.Cursor images = album.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, null, null, null);
-        assertEquals(1, images.getCount());
+        try (android.database.Cursor images = album.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, null, null, null)) {
+            assertEquals(1, images.getCount());
+        }
     }
 
     @Test
